@@ -8,7 +8,6 @@
  */
 package app.sdksettings
 
-import X4.w0_2
 import app.common.DiagnosticsHost
 import app.common.JsonTools
 import app.common.LogLevel
@@ -22,6 +21,7 @@ import app.remoteconfig.TopicEntry
 import app.remoteconfig.VersionTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.nullable
 
@@ -48,7 +48,7 @@ internal class SdkSettingsManager(
         } ?: SdkSettings.EMPTY
     }
 
-    private val scope = CoroutineScope(w0_2() + Dispatchers.IO)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val versionGate = VersionTracker()
 

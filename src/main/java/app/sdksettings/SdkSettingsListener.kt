@@ -1,0 +1,6 @@
+/*
+ * Receives published settings.
+ */
+package app.sdksettings
+
+internal interface SdkSettingsListener
