@@ -1,5 +1,5 @@
 /*
- * The settings read from the SDK settings topic; EMPTY has nothing set.
+ * The settings read from the SDK settings topic (EMPTY has nothing set), and who receives them.
  */
 package app.sdksettings
 
@@ -10,3 +10,5 @@ internal data class SdkSettings(
         val EMPTY = SdkSettings()
     }
 }
+
+internal interface SdkSettingsListener

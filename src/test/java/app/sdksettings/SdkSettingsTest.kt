@@ -14,7 +14,11 @@ import kotlinx.serialization.json.jsonObject
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import kotlin.test.*
+import kotlin.test.AfterTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
 
 internal class SdkSettingsTest {
     private val savedHandler = currentLogHandler
@@ -48,10 +52,10 @@ internal class SdkSettingsTest {
     private fun parse(json: String?) =
         SdkSettingsManager.parseSettings(json?.let { TopicEntry(JsonTools.json.parseToJsonElement(it).jsonObject) })
 
-    private fun config(diagnostics: String) = RemoteConfig(
+    private fun config(enabled: Boolean) = RemoteConfig(
         File.createTempFile("config", ".json").apply {
             deleteOnExit()
-            writeText("""{"SdkSettings":{"default":{"diagnostics":$diagnostics}}}""")
+            writeText("""{"SdkSettings":{"default":{"diagnostics":{"enabled":$enabled}}}}""")
         }.toURI().toURL(),
     )
 
@@ -78,14 +82,14 @@ internal class SdkSettingsTest {
         assertTrue(logged.isEmpty())
         currentLogLevel = LogLevel.DEBUG
         manager.publishSettings(4, settings(true), host)
-        assertEquals(listOf(true, false, true), toggled)
+        assertEquals(listOf<Boolean?>(true, false, true), toggled)
         assertEquals(listOf("SDK settings changed: ${settings(true)}."), logged)
     }
 
     @Test
     fun fetchSettingsIfNeededSkipsWhatItCannotUse() = runBlocking {
         assertNull(SdkSettingsManager(RemoteConfig(null)).fetchSettingsIfNeeded(0))
-        val remoteConfig = config("""{"enabled":true}""")
+        val remoteConfig = config(true)
         val manager = SdkSettingsManager(remoteConfig)
         assertNull(manager.fetchSettingsIfNeeded(1)) // the config version is 0
         assertEquals(settings(true), manager.fetchSettingsIfNeeded(0))
@@ -97,19 +101,19 @@ internal class SdkSettingsTest {
 
     @Test
     fun announcedVersionReachesTheToggle() {
-        val remoteConfig = config("""{"enabled":true}""")
+        val remoteConfig = config(true)
         remoteConfig.addTopicListener(SdkSettingsManager(remoteConfig).apply { listener = host })
         remoteConfig.announceVersion(1)
         assertTrue(toggleCalled.await(5, TimeUnit.SECONDS))
-        assertEquals(listOf(true), toggled)
+        assertEquals(listOf<Boolean?>(true), toggled)
     }
 
     @Test
     fun settingsFetchUsesTheGateAndSdkSettingsFetchDoesNot() = runBlocking {
-        val manager = SdkSettingsManager(config("""{"enabled":false}""")).apply { listener = host }
+        val manager = SdkSettingsManager(config(false)).apply { listener = host }
         SettingsFetch(manager, 0)()
         assertNull(manager.fetchSettingsIfNeeded(0))
         SdkSettingsFetch(manager)()
-        assertEquals(listOf(false), toggled)
+        assertEquals(listOf<Boolean?>(false), toggled)
     }
 }

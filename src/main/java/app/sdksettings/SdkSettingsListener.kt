@@ -1,6 +1,0 @@
-/*
- * Receives published settings.
- */
-package app.sdksettings
-
-internal interface SdkSettingsListener
