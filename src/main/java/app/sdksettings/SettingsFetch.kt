@@ -1,13 +1,13 @@
 /*
- * Runs the manager's gated fetch with interval as the version and discards the result.
+ * Runs the manager's gated fetch for the given version and discards the result.
  */
 package app.sdksettings
 
 internal class SettingsFetch(
     private val fetcher: SdkSettingsManager,
-    private val interval: Int,
+    private val version: Int,
 ) {
     suspend operator fun invoke() {
-        fetcher.fetchSettingsIfNeeded(interval)
+        fetcher.fetchSettingsIfNeeded(version)
     }
 }
