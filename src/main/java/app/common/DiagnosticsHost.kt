@@ -3,9 +3,7 @@
  */
 package app.common
 
-import app.sdksettings.SdkSettingsListener
-
-internal interface DiagnosticsHost : SdkSettingsListener {
+internal interface DiagnosticsHost {
     val diagnosticsToggle: DiagnosticsToggle?
 }
 

@@ -1,5 +1,5 @@
 /*
- * The settings read from the SDK settings topic (EMPTY has nothing set), and who receives them.
+ * The settings read from the SDK settings topic (EMPTY has nothing set).
  */
 package app.sdksettings
 
@@ -10,5 +10,3 @@ internal data class SdkSettings(
         val EMPTY = SdkSettings()
     }
 }
-
-internal interface SdkSettingsListener

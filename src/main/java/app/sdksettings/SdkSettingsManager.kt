@@ -73,7 +73,7 @@ internal class SdkSettingsManager(
 
     // Stores the settings unless they belong to an older version than the stored ones;
     // the listener is notified only when the stored settings actually changed.
-    fun publishSettings(version: Int, settings: SdkSettings, listener: SdkSettingsListener) {
+    fun publishSettings(version: Int, settings: SdkSettings, listener: DiagnosticsHost) {
         var changed = false
         synchronized(lock) {
             val last = cachedSettings
@@ -92,7 +92,7 @@ internal class SdkSettingsManager(
             if (currentLogLevel <= level) {
                 handler.debug("[Purchases] - ${level.name}", "SDK settings changed: $settings.")
             }
-            (listener as DiagnosticsHost).diagnosticsToggle?.setEnabled(settings.diagnostics?.enabled)
+            listener.diagnosticsToggle?.setEnabled(settings.diagnostics?.enabled)
         }
     }
 
