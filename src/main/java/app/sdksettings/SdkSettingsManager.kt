@@ -88,9 +88,8 @@ internal class SdkSettingsManager(
         // Logging and the callback run after the lock is released.
         if (changed) {
             val level = LogLevel.DEBUG
-            val handler = currentLogHandler
             if (currentLogLevel <= level) {
-                handler.debug("[Purchases] - ${level.name}", "SDK settings changed: $settings.")
+                currentLogHandler.debug("[Purchases] - ${level.name}", "SDK settings changed: $settings.")
             }
             listener.diagnosticsToggle?.setEnabled(settings.diagnostics?.enabled)
         }
