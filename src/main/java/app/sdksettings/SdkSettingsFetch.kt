@@ -15,8 +15,8 @@ internal class SdkSettingsFetch(private val ownerManager: SdkSettingsManager) {
 
         val signedSettings: TopicEntries? =
             ownerManager.configuration.getTopic(RemoteConfigTopic.SdkSettings)
-        val settings = signedSettings?.get("default")
-        val parsedSettings = SdkSettingsManager.parseSettings(settings)
+        val defaultSettings = signedSettings?.get("default")
+        val parsedSettings = SdkSettingsManager.parseSettings(defaultSettings)
 
         ownerManager.listener?.let { ownerManager.publishSettings(attemptVersion, parsedSettings, it) }
     }
